@@ -87,7 +87,8 @@ public class Huawei extends Platform {
     // 华为初始化
     @Override
     protected void initPlatform() {
-        ((Activity) context).runOnUiThread(new Runnable() {
+        // The refer is fetched first; its callback goes on to connect HMS.
+        uploadChannelInfo(init.getAdid(), new Runnable() {
             public void run() {
                 // false: a finished connect reports init to initListener instead of starting a
                 // login.
