@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.belvazo.msdk.api.InitBean;
 import com.belvazo.msdk.api.SQResultListener;
+import com.belvazo.msdk.api.sdk.Base64Util;
 import com.belvazo.server.SdkServer;
 
 import org.robolectric.Robolectric;
@@ -60,16 +60,12 @@ public final class Host {
         return generator.generateKeyPair();
     }
 
-    public static String base64(byte[] bytes) {
-        return Base64.encodeToString(bytes, Base64.NO_WRAP);
-    }
-
     public static InitBean initBean(KeyPair payKeys) throws IOException {
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
-            gzip.write(base64(payKeys.getPrivate().getEncoded()).getBytes(StandardCharsets.UTF_8));
+            gzip.write(Base64Util.encode(payKeys.getPrivate().getEncoded()).getBytes(StandardCharsets.UTF_8));
         }
-        return new InitBean("10086000", base64(zipped.toByteArray()), "adid-1");
+        return new InitBean("10086000", Base64Util.encode(zipped.toByteArray()), "adid-1");
     }
 
     /** Hands a new Result to call and waits for its answer. */

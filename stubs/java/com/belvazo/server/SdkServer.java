@@ -5,6 +5,7 @@
  */
 package com.belvazo.server;
 
+import com.belvazo.msdk.api.sdk.Base64Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -19,7 +20,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -62,7 +62,7 @@ public class SdkServer implements HttpHandler {
         } else if (path.equals("/api/verifyToken")) {
             JSONObject login = new JSONObject(p.get("data"));
             String sign = login.optString("playerSSign");
-            String encoded = Base64.getEncoder().encodeToString(sign.getBytes(StandardCharsets.UTF_8));
+            String encoded = Base64Util.encode(sign.getBytes(StandardCharsets.UTF_8));
             if (sign.isEmpty() || !encoded.equals(login.optString("playerSSignEncode"))) {
                 return failure("登录校验失败");
             }

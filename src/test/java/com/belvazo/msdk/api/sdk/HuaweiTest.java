@@ -109,13 +109,13 @@ public class HuaweiTest {
         PayReq payReq = HMSAgent.Pay.lastPayReq;
         assertTrue(payReq.requestId, payReq.requestId.startsWith(Host.GID));
         assertEquals("6.00", payReq.amount);
-        assertTrue(PaySignUtil.checkSign(payReq, Host.base64(payKeys.getPublic().getEncoded())));
+        assertTrue(PaySignUtil.checkSign(payReq, Base64Util.encode(payKeys.getPublic().getEncoded())));
     }
 
     @Test
     public void payCancelAndUnconfirmedResults() throws Exception {
         Huawei huawei = start();
-        String publicKey = Host.base64(payKeys.getPublic().getEncoded());
+        String publicKey = Base64Util.encode(payKeys.getPublic().getEncoded());
         HMSAgent.Pay.payResult = 30000;
         assertEquals("用户取消支付！", pay(huawei).msg);
 
