@@ -245,7 +245,7 @@ public class Huawei extends Platform {
                         loginToServer(user);
                     }
                 } else {
-                    upingData25g = false;
+                    loginInProgress = false;
                     sendLog("game login: onResult: retCode=" + retCode);
                     loginListener.onFailture(203, "登录失败");
                 }
@@ -289,7 +289,7 @@ public class Huawei extends Platform {
                 mRequestManager.verifyTokenRequst(gson, "0", new MRequestCallBack() {
                     @Override
                     public void onRequestSuccess(String result) {
-                        upingData25g = false;
+                        loginInProgress = false;
                         loginContent = result;
                         // Reports to the static Platform.listener, not the loginListener given to
                         // loginHms.
@@ -308,7 +308,7 @@ public class Huawei extends Platform {
                     @Override
                     public void onRequestError(String error) {
                         isLoginSuccess = false;
-                        upingData25g = false;
+                        loginInProgress = false;
                         if (listener != null) {
                             listener.onFailture(203, "登录失败");
                         }

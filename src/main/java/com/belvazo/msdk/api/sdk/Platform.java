@@ -24,7 +24,7 @@ public abstract class Platform {
     protected Context context;
     protected InitBean init;
     protected SQResultListener initListener;
-    protected boolean upingData25g = false;
+    protected boolean loginInProgress = false;
     /** The channel's extra order data, as JSON, sent with the order request. */
     protected String pdata = "";
     protected HashMap<String, String> userMap;
@@ -48,7 +48,7 @@ public abstract class Platform {
     public abstract void showExitDailog(Context context, SQResultListener listener);
 
     public void login(Context context, SQResultListener listener) {
-        upingData25g = true;
+        loginInProgress = true;
         loginPlatform(listener);
     }
 
