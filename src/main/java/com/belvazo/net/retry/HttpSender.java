@@ -45,11 +45,11 @@ public class HttpSender {
     public void send(RequestInfo request) {
         HttpRequestCallBack callBack;
         if ("get".equalsIgnoreCase(request.method)) {
-            callBack = new RetryCallbackOne(this, request);
+            callBack = new GetPolicyRetryCallback(this, request);
         } else if (request.contentType == RequestInfo.HttpContentType.JSON) {
-            callBack = new RetryCallbackThree(this, request);
+            callBack = new JsonPostPolicyRetryCallback(this, request);
         } else {
-            callBack = new RetryCallbackTwo(this, request);
+            callBack = new FormPostPolicyRetryCallback(this, request);
         }
         request(request.method, request.url, request.params, request.json, request.contentType, callBack);
     }

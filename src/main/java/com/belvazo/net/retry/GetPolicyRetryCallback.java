@@ -2,12 +2,12 @@ package com.belvazo.net.retry;
 
 import com.sdk.sq.net.HttpRequestCallBack;
 
-class RetryCallbackThree extends HttpRequestCallBack {
+class GetPolicyRetryCallback extends HttpRequestCallBack {
 
     final HttpSender manager;
     final HttpSender.RequestInfo request;
 
-    RetryCallbackThree(HttpSender manager, HttpSender.RequestInfo request) {
+    GetPolicyRetryCallback(HttpSender manager, HttpSender.RequestInfo request) {
         this.manager = manager;
         this.request = request;
     }

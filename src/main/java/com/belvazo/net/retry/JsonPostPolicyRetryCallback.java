@@ -2,12 +2,12 @@ package com.belvazo.net.retry;
 
 import com.sdk.sq.net.HttpRequestCallBack;
 
-class RetryCallbackOne extends HttpRequestCallBack {
+class JsonPostPolicyRetryCallback extends HttpRequestCallBack {
 
     final HttpSender manager;
     final HttpSender.RequestInfo request;
 
-    RetryCallbackOne(HttpSender manager, HttpSender.RequestInfo request) {
+    JsonPostPolicyRetryCallback(HttpSender manager, HttpSender.RequestInfo request) {
         this.manager = manager;
         this.request = request;
     }

@@ -2,12 +2,12 @@ package com.belvazo.net.retry;
 
 import com.sdk.sq.net.HttpRequestCallBack;
 
-class RetryCallbackTwo extends HttpRequestCallBack {
+class FormPostPolicyRetryCallback extends HttpRequestCallBack {
 
     final HttpSender manager;
     final HttpSender.RequestInfo request;
 
-    RetryCallbackTwo(HttpSender manager, HttpSender.RequestInfo request) {
+    FormPostPolicyRetryCallback(HttpSender manager, HttpSender.RequestInfo request) {
         this.manager = manager;
         this.request = request;
     }
