@@ -169,15 +169,15 @@ public class Huawei extends Platform {
 
             BelvaZoCore.sendLog("request: > " + REQUEST_URL + "\n    " + params.toString());
             FinalHttp fh = new FinalHttp();
-            fh.get(REQUEST_URL, params, new AjaxCallBack<Object>() {
+            fh.get(REQUEST_URL, params, new AjaxCallBack<String>() {
 
                 @Override
-                public void onSuccess(Object t) {
+                public void onSuccess(String t) {
 
-                    BelvaZoCore.sendLog("response: > " + REQUEST_URL + "\n   " + Util.encodingtoStr((String) t));
+                    BelvaZoCore.sendLog("response: > " + REQUEST_URL + "\n   " + Util.encodingtoStr(t));
                     try {
 
-                        JSONObject jsonObj = new JSONObject((String) t);
+                        JSONObject jsonObj = new JSONObject(t);
                         String preRefer = MultiSDKUtils.getRefer(context);
                         BelvaZoCore.sendLog("旧的refer=" + preRefer);
                         // A missing REFER keeps the previous value. A missing data object throws,
@@ -283,10 +283,10 @@ public class Huawei extends Platform {
                 params.put("playerSSignEncode", Base64Util.encode(gameUserData.getGameAuthSign().getBytes()));
                 params.put("hms", "1");
 
-                String gson = mapToJson(params);
+                String json = mapToJson(params);
                 sendLog("playerSSign" + gameUserData.getGameAuthSign());
-                sendLog(gson);
-                mRequestManager.verifyTokenRequst(gson, "0", new MRequestCallBack() {
+                sendLog(json);
+                mRequestManager.verifyTokenRequst(json, "0", new MRequestCallBack() {
                     @Override
                     public void onRequestSuccess(String result) {
                         loginInProgress = false;
@@ -382,7 +382,7 @@ public class Huawei extends Platform {
                                     // success
                                     // verify sign 验证签名
                                     if (PaySignUtil.checkSign(payResultInfo, PAY_RSA_PUBLIC)) {
-                                        mPayHandler.sendEmptyMessage(0);
+                                        mPayHandler.sendEmptyMessage(PAY_SUCCESS);
                                     } else { //verify fail
                                         sendLog("check sign fail, need to use the getHuaWeiOrderDetail to get the pay result");
                                         // Uses the requestId returned in the result; the branch
@@ -548,11 +548,10 @@ public class Huawei extends Platform {
 
     /**
      * Built with the no-arg Handler, so it is bound to the Looper of the thread that creates this
-     * object. Unknown what codes are ignored.
+     * object. Other codes are ignored.
      */
     private Handler mPayHandler = new Handler() {
         public void handleMessage(Message msg) {
-            String tips;
             switch (msg.what) {
                 case PAY_SUCCESS:
 
@@ -560,12 +559,10 @@ public class Huawei extends Platform {
                     huaweiPayListener.onSuccess(new Bundle());
                     break;
                 case PAY_FAILED:
-                    tips = "支付失败！";
-                    huaweiPayListener.onFailture(203, tips);
+                    huaweiPayListener.onFailture(203, "支付失败！");
                     break;
                 case PAY_CANCEL:
-                    tips = "用户取消支付！";
-                    huaweiPayListener.onFailture(203, tips);
+                    huaweiPayListener.onFailture(203, "用户取消支付！");
                     break;
 
             }
